@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		webView.loadUrl("http://wap.site.example");
+		webView.loadUrl("https://wap.site.example");
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,7 +41,8 @@ public class MainActivityTest {
 	public void launchLoadsSiteBehindPlaceholder() {
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 		assertEquals(WebSettings.LOAD_NO_CACHE, webView.getSettings().getCacheMode());
-		assertEquals("http://wap.site.example", web.getLastLoadedUrl());
+		assertEquals("https://wap.site.example", web.getLastLoadedUrl());
+		assertEquals(0, activity.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC);
 		assertEquals(View.VISIBLE, holder.getVisibility());
 	}
 
