@@ -64,14 +64,14 @@ public class MainActivityTest {
 
 	@Test
 	public void linkOpensInTheApp() {
-		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "http://a.example"));
-		assertEquals("http://a.example", web.getLastLoadedUrl());
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://a.example"));
+		assertEquals("https://a.example", web.getLastLoadedUrl());
 	}
 
 	@Test
 	public void backWalksWebHistory() {
-		web.pushEntryToHistory("http://wap.site.example");
-		web.pushEntryToHistory("http://a.example");
+		web.pushEntryToHistory("https://wap.site.example");
+		web.pushEntryToHistory("https://a.example");
 		assertTrue(press(KeyEvent.KEYCODE_BACK));
 		assertEquals(1, web.getGoBackInvocations());
 		assertNull(ShadowToast.getLatestToast());
