@@ -31,8 +31,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		context = this;
 		handler = new Handler();
-		webView = (WebView) findViewById(R.id.webView);
-		holder = (ImageView) findViewById(R.id.holder);
+		webView = findViewById(R.id.webView);
+		holder = findViewById(R.id.holder);
 		// Hide the placeholder image after a delay even if the page is still loading
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 		if (toast == null) {
 			View view = LayoutInflater.from(context).inflate(R.layout.mytoast,
 					null);
-			TextView message = (TextView) view.findViewById(R.id.toast_tip);
+			TextView message = view.findViewById(R.id.toast_tip);
 			message.setText(msg);
 			toast = new Toast(context);
 			if (time == Toast.LENGTH_SHORT) {
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 			toast.setView(view);
 		} else {
 			View layout = toast.getView();
-			TextView message = (TextView) layout.findViewById(R.id.toast_tip);
+			TextView message = layout.findViewById(R.id.toast_tip);
 			message.setText(msg);
 		}
 		toast.setGravity(Gravity.CENTER, 0, 0);
