@@ -67,7 +67,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView.canGoBack()) {
 				webView.goBack();
@@ -81,11 +80,9 @@ public class MainActivity extends Activity {
 					finish();
 				}
 			}
-			result = true;
-		} else {
-			result = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void Tip(String msg, int time) {
@@ -102,8 +99,7 @@ public class MainActivity extends Activity {
 			}
 			toast.setView(view);
 		} else {
-			View layout = toast.getView();
-			TextView message = layout.findViewById(R.id.toast_tip);
+			TextView message = toast.getView().findViewById(R.id.toast_tip);
 			message.setText(msg);
 		}
 		toast.setGravity(Gravity.CENTER, 0, 0);
