@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
 	private ImageView holder;
 	private Handler handler;
 	private Context context;
-	private long PRESS_TIME;
+	private long pressTime;
 	private Toast toast;
 
 	@Override
@@ -71,10 +71,10 @@ public class MainActivity extends Activity {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				if (System.currentTimeMillis() - PRESS_TIME > TIME) {
+				if (System.currentTimeMillis() - pressTime > TIME) {
 					Tip("再按一次 退出" + getResources().getString(R.string.app_name),
 							Toast.LENGTH_SHORT);
-					PRESS_TIME = System.currentTimeMillis();
+					pressTime = System.currentTimeMillis();
 				} else {
 					System.gc();
 					finish();
